@@ -31,7 +31,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // instance.
         this.db_name_dest = nome_banco_destino;
         this.myContext = context;
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(nome_banco_destino).getParent() + "/";
         // The check and copy run inside the constructor, so creating a helper can do file I/O.
         this.createDataBase();
     }
