@@ -63,6 +63,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             int indexCount = c.getColumnIndex("count");
             Integer count = c.getInt(indexCount);
             Log.d("sqlite","count livros : " + count);
+            c.close();
+            checkDB.close();
 
             if (count != null && count > 0) {
                 dataBaseCriada = true;

@@ -94,6 +94,8 @@ public class NativePluginsTest {
         assertEquals(2, livros.length());
         assertEquals("Génesis", livros.getJSONObject(0).getString("titulo"));
         assertEquals(43, livros.getJSONObject(1).getInt("numero"));
+        MyApplication.getInstance().getDbHelper().getWritableDatabase().execSQL("delete from livro");
+        assertEquals(0, data("LivroNativePlugin", "getLivros", "{}").getJSONArray("dados").length());
     }
 
     @Test
@@ -114,6 +116,7 @@ public class NativePluginsTest {
         assertFalse(versiculos.getJSONObject(0).getBoolean("destaque"));
         assertFalse(versiculos.getJSONObject(0).getBoolean("favorito"));
         assertEquals("Y dijo Dios: Sea la <b>luz</b>: y fué la <b>luz</b>.", versiculos.getJSONObject(2).getString("texto"));
+        assertEquals(0, data("VersiculoNativePlugin", "getVersiculos", "{\"codigoCapitulo\": 99}").getJSONArray("dados").length());
     }
 
     @Test
@@ -209,6 +212,8 @@ public class NativePluginsTest {
         assertEquals("Juan 3", capitulo.getString("titulo"));
         assertEquals(1, capitulo.getJSONArray("dados").length());
         assertEquals(JUAN_3_17, capitulo.getJSONArray("dados").getJSONObject(0).getString("texto"));
+        data("FavoritoNativePlugin", "excluir", "{\"codigoVersiculo\": 7}");
+        assertEquals(0, data("FavoritoNativePlugin", "listarCapitulo", "{\"codigoCapitulo\": 3}").getJSONArray("dados").length());
     }
 
     @Test
@@ -219,6 +224,7 @@ public class NativePluginsTest {
         JSONArray segundaPagina = data("HarpaNativePlugin", "listar", "{\"offset\": 1}").getJSONArray("dados");
         assertEquals(2, segundaPagina.length());
         assertEquals(2, segundaPagina.getJSONObject(0).getInt("numero"));
+        assertEquals(0, data("HarpaNativePlugin", "listar", "{\"offset\": 200}").getJSONArray("dados").length());
     }
 
     @Test

@@ -35,8 +35,8 @@ public class CapituloNativePlugin extends Plugin {
         JSObject ret = new JSObject();
         JSArray capitulos = new JSArray();
         try {
-            // The call is only answered when at least one chapter exists. With no rows, or when an
-            // exception is caught and logged, it gets no reply.
+            // With no chapters the call is answered with an empty dados. When an exception is caught
+            // and logged, it gets no reply.
             if (c.moveToFirst()) {
                 String titulo_livro = null;
                 do {
@@ -53,10 +53,10 @@ public class CapituloNativePlugin extends Plugin {
                     capitulos.put(dados);
                 } while (c.moveToNext());
 
-                ret.put("dados", capitulos);
                 ret.put("titulo_livro", titulo_livro);
-                call.success(ret);
             }
+            ret.put("dados", capitulos);
+            call.success(ret);
         } catch (Exception ex) {
             Log.e("erro", ex.toString());
         } finally {

@@ -70,8 +70,11 @@ public class CompartilhamentoNativePlugin extends Plugin {
             this.app.fecharCursor(c);
         }
 
-        // When no verse matches, textoVersiculo is null, so the intent carries a null EXTRA_TEXT
-        // and the call still replies "ok".
+        // When no verse matches, nothing is shared and the call is rejected.
+        if (textoVersiculo == null) {
+            call.reject("Versiculo nao encontrado");
+            return;
+        }
         compartilhar(textoVersiculo);
 
 

@@ -143,8 +143,8 @@ public class FavoritoNativePlugin extends Plugin {
         JSObject ret = new JSObject();
         JSArray versiculos = new JSArray();
         try {
-            // A chapter with no favorite verses, or a caught exception, leaves the call without a
-            // reply.
+            // A chapter with no favorite verses is answered with an empty dados; a caught exception
+            // leaves the call without a reply.
             if (c.moveToFirst()) {
                 String numeroCapitulo = null;
                 String tituloLivro = null;
@@ -183,9 +183,9 @@ public class FavoritoNativePlugin extends Plugin {
                 ret.put("numeroCapitulo", numeroCapitulo);
                 // For example, tituloLivro "Juan" and numeroCapitulo "3" give "Juan 3".
                 ret.put("titulo", tituloLivro + " " + numeroCapitulo);
-                ret.put("dados", versiculos);
-                call.success(ret);
             }
+            ret.put("dados", versiculos);
+            call.success(ret);
         } catch (Exception ex) {
             Log.e("erro", ex.toString());
         } finally {

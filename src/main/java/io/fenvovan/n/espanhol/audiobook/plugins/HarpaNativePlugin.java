@@ -34,8 +34,8 @@ public class HarpaNativePlugin extends Plugin {
         String sql = "select codigo, numero, titulo from musica order by numero asc limit 100 offset " + offset;
         Cursor c = dbHelper.getReadableDatabase().rawQuery(sql, null);
         try {
-            // A page past the end has no rows, and then no reply is sent; a caught exception also
-            // leaves the call unanswered.
+            // A page past the end has no rows and is answered with an empty dados; a caught
+            // exception, such as a missing offset, rejects the call.
             if (c.moveToFirst()) {
                 do {
                     //preparar o array de dados
@@ -45,14 +45,15 @@ public class HarpaNativePlugin extends Plugin {
                     dados.put("titulo", c.getString(c.getColumnIndex("titulo")));
                     ret.put(dados);
                 } while (c.moveToNext());
-
-
-                JSObject dados = new JSObject();
-                dados.put("dados", ret);
-                call.success(dados);
             }
+
+
+            JSObject dados = new JSObject();
+            dados.put("dados", ret);
+            call.success(dados);
         } catch (Exception ex) {
             Log.e("erro", ex.toString());
+            call.reject(ex.toString());
         } finally {
             app.fecharCursor(c);
         }

@@ -29,8 +29,8 @@ public class LivroNativePlugin extends Plugin {
         JSArray livros = new JSArray();
 
         try {
-            // Resolves the call only when at least one row exists; an empty table or a thrown read
-            // leaves the call neither resolved nor rejected, and only logs.
+            // An empty table is answered with an empty dados; a thrown read leaves the call neither
+            // resolved nor rejected, and only logs.
             if (cursor.moveToFirst()) {
                 do {
                     JSObject o = new JSObject();
@@ -40,11 +40,11 @@ public class LivroNativePlugin extends Plugin {
 
                     livros.put(o);
                 } while (cursor.moveToNext());
-
-                JSObject json = new JSObject();
-                json.put("dados", livros);
-                call.success(json);
             }
+
+            JSObject json = new JSObject();
+            json.put("dados", livros);
+            call.success(json);
         } catch (Exception e) {
             Log.e("erro", e.toString());
         } finally {

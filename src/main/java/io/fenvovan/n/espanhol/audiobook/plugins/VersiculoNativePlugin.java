@@ -63,9 +63,10 @@ public class VersiculoNativePlugin extends Plugin {
         Cursor cursor = db.rawQuery(SQL, null);
 
         JSArray versiculos = new JSArray();
+        JSObject info = new JSObject();
 
         try {
-            // With no matching verses, call.success is never reached, so the call gets no reply.
+            // With no matching verses, the call is answered with empty dados and no chapter data.
             if (cursor.moveToFirst()) {
                 String numeroCapitulo = null;
                 String tituloLivro = null;
@@ -84,10 +85,9 @@ public class VersiculoNativePlugin extends Plugin {
                         Pattern pattern = Pattern.compile(Pattern.quote(textoBusca), Pattern.CASE_INSENSITIVE);
                         Matcher matcher = pattern.matcher(textoVersiculo);
                         if (matcher.find()) {
-                            // Only the first match's exact casing is wrapped, but replace wraps
-                            // every copy of it. Searching "dios" in "Dios y Dios y dios" bolds
-                            // both "Dios" and leaves "dios" plain.
-                            textoVersiculo = textoVersiculo.replace(matcher.group(), "<b>" + matcher.group() + "</b>");
+                            // Every match is wrapped in its own casing: searching "dios" in
+                            // "Dios y dios" bolds both.
+                            textoVersiculo = matcher.replaceAll("<b>$0</b>");
                         }
                     }
 
@@ -109,18 +109,17 @@ public class VersiculoNativePlugin extends Plugin {
                 } while (cursor.moveToNext());
 
                 // MontaInfoCapitulo
-                JSObject info = new JSObject();
                 info.put("codigoLivro", codigoLivro);
                 info.put("siglaLivro", siglaLivro);
                 info.put("numeroCapitulo", numeroCapitulo);
                 // Book title and chapter number joined by a space, e.g. "X" and "3" give "X 3".
                 info.put("titulo", tituloLivro + " " + numeroCapitulo);
-
-                info.put("dados", versiculos);
-                info.put("titulos", titulos);
-
-                call.success(info);
             }
+
+            info.put("dados", versiculos);
+            info.put("titulos", titulos);
+
+            call.success(info);
         } catch (Exception e) {
             Log.e("erro", e.toString());
         } finally {
