@@ -47,15 +47,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private boolean checkDataBase(){
         File file = this.myContext.getDatabasePath(DB_PATH + db_name_dest);
 
-        boolean b = file.exists();
-
         try {
-            SQLiteDatabase checkDB = null;
-
             // The open or the query throws when the file or the LIVRO table is missing, and the
             // catch then returns false, which leads to a copy.
-            checkDB = SQLiteDatabase.openDatabase(file.getPath(), null,
-                    SQLiteDatabase.NO_LOCALIZED_COLLATORS	| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(file.getPath(), null,
+                    SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
             String sql = "SELECT COUNT(*) as count FROM LIVRO";
             Cursor c = checkDB.rawQuery(sql, null);
