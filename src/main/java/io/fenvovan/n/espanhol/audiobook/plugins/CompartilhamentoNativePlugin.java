@@ -137,8 +137,7 @@ public class CompartilhamentoNativePlugin extends Plugin {
 
             }
             // The download line is appended even when no verse was found.
-            sbCapitulo.append(" - Download Biblia NVI - https://play.google.com/store/apps/details?id="
-                    + this.app.getPackageName());
+            sbCapitulo.append(" - " + BAIXE_A_BIBLIA + this.app.getPackageName());
         } finally {
             this.app.fecharCursor(c);
         }
